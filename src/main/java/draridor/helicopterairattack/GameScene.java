@@ -204,10 +204,10 @@ public class GameScene extends Scene {
             player.draw(gl);
 
         MainActivity.textures.get("land").bind();
-        MainActivity.landModel.draw(gl, GL11.GL_TRIANGLES, 0, MainActivity.landModel.getVertexCount());
+        MainActivity.landModel.render(gl, GL11.GL_TRIANGLES, 0, MainActivity.landModel.getVertexCount());
 
         MainActivity.textures.get("sky").bind();
-        MainActivity.skyModel.draw(gl, GL11.GL_TRIANGLES, 0, MainActivity.skyModel.getVertexCount());
+        MainActivity.skyModel.render(gl, GL11.GL_TRIANGLES, 0, MainActivity.skyModel.getVertexCount());
 
         if(state != PlayState.Paused) {
             try {
@@ -259,7 +259,7 @@ public class GameScene extends Scene {
         }
 
         if(state != PlayState.Paused)
-            player.drawEffects(gl);
+            player.drawRotor(gl);
 
         // Depth test off so overlay sprites always land on top of the scene.
         gl.glDisable(GL11.GL_TEXTURE_2D);
@@ -364,7 +364,7 @@ public class GameScene extends Scene {
         // Rebuilding only on change avoids a new bitmap and texture every update; the old texture
         // is disposed first.
         if(lastDestroyedCount != MainActivity.score) {
-            scoreTexture.dispose();
+            scoreTexture.delete();
             scoreTexture = new Texture(activity, createTextBitmap(this.display.getGL(), "Destroyed " + MainActivity.score + " / " + MainActivity.ammo));
             lastDestroyedCount = MainActivity.score;
         }
@@ -421,16 +421,16 @@ public class GameScene extends Scene {
         // tilt Y. Yaw is half the tilt and applies only outside a ±0.2 dead zone. Pitch is the
         // offset from the captured reference.
         if(tiltEnabled && !player.dead && state != PlayState.Paused) {
-            player.setRoll(tiltY);
+            player.setTilt(tiltY);
             if(tiltY > 0.2 || tiltY < -0.2)
-                player.rotate(0, -(tiltY / 2.0f), 0);
+                player.adjustRotation(0, -(tiltY / 2.0f), 0);
 
             if(baseTilt != -256.0f) {
-                player.rotate((tiltX - baseTilt), 0, 0);
+                player.adjustRotation((tiltX - baseTilt), 0, 0);
             }
         }
         else if(state != PlayState.Paused && tiltEnabled) {
-            player.rotate(0, 0.1f, 0);
+            player.adjustRotation(0, 0.1f, 0);
         }
 
         pauseRequested = false;
@@ -524,7 +524,7 @@ public class GameScene extends Scene {
                 }
                 tiltEnabled = true;
             }
-            Vector3 forwardVector = player.getMoveDirection();
+            Vector3 forwardVector = player.getForward();
             Vector3 playerPosition = player.position;
             float distanceFromCenter = playerPosition.dist(new Vector3(0, 0, 0));
             // Within 1400 of the origin the player moves 70 units per second, e.g. about 1.17 per
@@ -541,7 +541,7 @@ public class GameScene extends Scene {
                 playerPosition.y = 300;
 
             // Touching terrain below 120 lifts the player 100 units per second.
-            boolean collided = collider.collides(new BoundingSphere(playerPosition, 10));
+            boolean collided = collider.collidesWithAny(new BoundingSphere(playerPosition, 10));
             if(collided && playerPosition.y < 120)
                 playerPosition.y += (50.0f * deltaTime) * 2;
         }
@@ -554,10 +554,10 @@ public class GameScene extends Scene {
         // Detection sphere of radius 1500, centred 700 ahead along the view direction, rebuilt
         // every update.
         Vector3 detectPosition = player.position.copy();
-        Vector3 detectOffset = player.getViewDirection();
+        Vector3 detectOffset = player.getYawDirection();
         detectOffset.mul(700);
         detectPosition.add(detectOffset);
-        player.detectionArea = new BoundingSphere(detectPosition, 1500);
+        player.detectionSphere = new BoundingSphere(detectPosition, 1500);
 
         // Advances 45 per second.
         spinAngle += 45.0f * deltaTime;

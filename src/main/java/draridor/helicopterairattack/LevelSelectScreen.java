@@ -2,11 +2,11 @@ package draridor.helicopterairattack;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import draridor.helicopterairattack.m.Camera;
-import draridor.helicopterairattack.o.OrthoCamera;
-import draridor.helicopterairattack.o.SpriteBatch;
-import draridor.helicopterairattack.o.Sprite;
-import draridor.helicopterairattack.o.TouchPoint;
+import draridor.helicopterairattack.view.Camera;
+import draridor.helicopterairattack.hud.OrthoCamera;
+import draridor.helicopterairattack.hud.SpriteBatch;
+import draridor.helicopterairattack.hud.Sprite;
+import draridor.helicopterairattack.hud.TouchPoint;
 
 /**
  * Draws a rotating 3D land and sky model, then a 2D overlay with the name and level icons. A touch
@@ -109,24 +109,24 @@ public class LevelSelectScreen extends Scene{
 		gl.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		
 		camera2D.apply();
-		batch.begin(nameTexture);
-		batch.draw(width-100, height-110, 128, 128, nameRegion);
-		batch.end();
+		batch.beginBatch(nameTexture);
+		batch.drawSprite(width-100, height-110, 128, 128, nameRegion);
+		batch.endBatch();
 	
 		
-		batch.begin(level1Texture);
+		batch.beginBatch(level1Texture);
 		// Icons sit 64 units apart. update() matches them with the x bands 0–64, 64–128 and
 		// 128–192 below y 64.
-		batch.draw(32, 32, 64, 64, iconRegion);
-		batch.end();
+		batch.drawSprite(32, 32, 64, 64, iconRegion);
+		batch.endBatch();
 		
-		batch.begin(level2Texture);
-		batch.draw(96, 32, 64, 64, iconRegion);
-		batch.end();
+		batch.beginBatch(level2Texture);
+		batch.drawSprite(96, 32, 64, 64, iconRegion);
+		batch.endBatch();
 		
-		batch.begin(level3Texture);
-		batch.draw(160, 32, 64, 64, iconRegion);
-		batch.end();
+		batch.beginBatch(level3Texture);
+		batch.drawSprite(160, 32, 64, 64, iconRegion);
+		batch.endBatch();
 		
 		gl.glDisable(GL11.GL_BLEND);
 		gl.glDisable(GL11.GL_TEXTURE_2D);
@@ -153,19 +153,17 @@ public class LevelSelectScreen extends Scene{
 	
 	@Override
 	public void update(float deltaTime) {
-		activity.getInput().update();
+		activity.getInput().getTouchEvents();
 		OrthoCamera camera = camera2D;
 		TouchPoint touchPoint = this.touchPoint;
 		touchPoint.set(activity.getInput().getTouchX(0), activity.getInput().getTouchY(0));
-		camera.unproject(touchPoint);
+		camera.touchToWorld(touchPoint);
 		
-		activity.getInput().endFrame();
-		activity.getInput().resetTouches();
 		// Only pointers 0 and 1 are checked.
 		for(int i = 0; i < 2; i++){
-			if(activity.getInput().isTouched(i)){
+			if(activity.getInput().isTouchDown(i)){
 				touchPoint.set(activity.getInput().getTouchX(i), activity.getInput().getTouchY(i));
-				camera2D.unproject(touchPoint);
+				camera2D.touchToWorld(touchPoint);
 			
 				// The bounds are strict, so a touch exactly on x 64 or 128 starts no level.
 				if(touchPoint.x < 64 && touchPoint.y < 64){

@@ -2,9 +2,9 @@ package draridor.helicopterairattack;
 
 import javax.microedition.khronos.opengles.GL11;
 
-import draridor.helicopterairattack.o.OrthoCamera;
-import draridor.helicopterairattack.o.SpriteBatch;
-import draridor.helicopterairattack.o.Sprite;
+import draridor.helicopterairattack.hud.OrthoCamera;
+import draridor.helicopterairattack.hud.SpriteBatch;
+import draridor.helicopterairattack.hud.Sprite;
 
 /**
  * Shows a spinner until MainActivity reports its assets loaded, then switches to level select.
@@ -72,9 +72,9 @@ public class LoadingScreen extends Scene{
 		
 		camera2D.apply();
 		
-		batch.begin(loadingTexture);
-		batch.draw(width/2, height/2, 64, 64, region);
-		batch.end();
+		batch.beginBatch(loadingTexture);
+		batch.drawSprite(width/2, height/2, 64, 64, region);
+		batch.endBatch();
 		
 		// Drops 3 degrees per frame. Because of the glLoadIdentity above, only this value carries
 		// over between frames.
@@ -85,9 +85,9 @@ public class LoadingScreen extends Scene{
 		gl.glTranslatef(width/2, height/2, 0);
 		gl.glRotatef(rotation, 0, 0, 1);
 		
-		batch.begin(pointTexture);
-		batch.draw(0, 0, 64, 64, region);
-		batch.end();
+		batch.beginBatch(pointTexture);
+		batch.drawSprite(0, 0, 64, 64, region);
+		batch.endBatch();
 		
 		gl.glDisable(GL11.GL_BLEND);
 		gl.glDisable(GL11.GL_TEXTURE_2D);

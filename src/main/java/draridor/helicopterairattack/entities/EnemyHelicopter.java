@@ -25,6 +25,9 @@ public class EnemyHelicopter {
 	private float targetHeading = 0f;
 	int aiTimer = 0;
 	boolean visible = true;
+	// A warrior on a tower (Shell) attacks within its own range and never moves.
+	float range = 500f;
+	boolean mobile = true;
 	public Vector3 homePosition = new Vector3(0,0,0);
 	public MainActivity activity;
 	public EnemyHelicopter(MainActivity act, IntVertices body, IntVertices rotor, IntVertices proj, Texture t,
@@ -40,7 +43,7 @@ public class EnemyHelicopter {
 		hitSphere = new BoundingSphere(pos, 10);
 	}
 	public static boolean collides(BoundingSphere a, BoundingSphere b) {
-		float distSq = a.center.distanceSquared(b.center);
+		float distSq = a.center.distSquared(b.center);
 		float spheresDist = a.radius + b.radius;
 		if (distSq <= spheresDist * spheresDist)
 			return true;
@@ -146,7 +149,7 @@ public class EnemyHelicopter {
 	public void update(Helicopter h) {
 		aiTimer++;
 		// player within range: turn towards it, approach and fire
-		if (!dead && h.position.distance(position) < 500f) {
+		if (!dead && h.position.dist(position) < range) {
 			// atan2 result in degrees (57.295776 = 180/pi) plus 180 gives 0..360.
 			targetHeading = (float)Math.atan2(h.position.x - position.x, h.position.z - position.z) * 57.295776f + 180;
 			if (targetHeading < 0)
@@ -154,18 +157,19 @@ public class EnemyHelicopter {
 			Vector3 previous = position.copy();
 			// Stops approaching within twice the player's altitude, for example 100 units when the
 			// player is at y 50.
-			if (h.position.distance(position) > h.position.y * 2) {
+			if (h.position.dist(position) > h.position.y * 2) {
 				// only move forward once facing the target heading
-				if (		targetHeading - rotation.y < 3 &&
+				if (		mobile &&
+							targetHeading - rotation.y < 3 &&
 							targetHeading - rotation.y > -3 &&
 							!MainActivity.terrain.collidesWithAny(new BoundingSphere(position, 4)) &&
 							!collidesWithOtherEnemy()) {
 					Vector3 step = getForwardDirection();
-					step.scale(0.2f);
+					step.mul(0.2f);
 					position.add(step);
 					// Wider radius after the step; hitting terrain reverts the move.
 					if (MainActivity.terrain.collidesWithAny(new BoundingSphere(position, 20)))
-						position = previous;
+						position.copyFrom(previous);
 				}
 			}
 			// aiTimer resets only after firing, so once past 200 it fires as soon as the rotor
@@ -176,10 +180,10 @@ public class EnemyHelicopter {
 					aiTimer = 0;
 					// The drift is 1/20 of the offset to the player; with driftScale 0.15 the shot
 					// covers 0.75% per frame, reaching the player in about 133 frames.
-					float speed = position.distance(h.position) / 20;
-					float dropFactor = h.position.y / (position.distance(h.position)) * 57.295776f;
+					float speed = position.dist(h.position) / 20;
+					float dropFactor = h.position.y / (position.dist(h.position)) * 57.295776f;
 					if (!h.dead) {
-						MainActivity.secondaryGun.add(
+						MainActivity.secondaryGun.addProjectile(
 							new Projectile(	projectileModel, 0.15f,
 											new Vector3(position.x, position.y, position.z),
 											new Vector3(dropFactor, targetHeading, 5),
@@ -190,20 +194,21 @@ public class EnemyHelicopter {
 			}
 		}
 			// player out of range: return to the home position
-			if (!dead && h.position.distance(position) > 500f) {
+			if (!dead && h.position.dist(position) > range) {
 				targetHeading = (float)Math.atan2(homePosition.x - position.x, homePosition.z - position.z) * 57.295776f + 180;
 				if (targetHeading < 0)
 					targetHeading += 360;
 				Vector3 previous = position.copy();
-				if (		targetHeading - rotation.y < 3 &&
+				if (		mobile &&
+							targetHeading - rotation.y < 3 &&
 							targetHeading - rotation.y > -3 &&
 							!MainActivity.terrain.collidesWithAny(new BoundingSphere(position, 4)) &&
 							!collidesWithOtherEnemy()) {
 					Vector3 step = getForwardDirection();
-					step.scale(0.2f);
+					step.mul(0.2f);
 					position.add(step);
 					if (MainActivity.terrain.collidesWithAny(new BoundingSphere(position, 20)))
-						position = previous;
+						position.copyFrom(previous);
 				}
 			}
 	}

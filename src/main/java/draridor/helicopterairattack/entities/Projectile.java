@@ -33,7 +33,7 @@ public class Projectile {
 		// only moved and drawn while not attached to an anchor
 		if (anchor == null) {
 			Vector3 temp = drift.copy();
-			temp.scale(driftScale);
+			temp.mul(driftScale);
 			position.x += temp.x;
 			position.y += temp.y;
 			position.z += temp.z;

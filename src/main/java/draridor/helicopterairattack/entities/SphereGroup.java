@@ -14,7 +14,7 @@ public class SphereGroup {
 	 * Touching spheres count as colliding; squared distances avoid a square root.
 	 */
 	public static boolean collides(BoundingSphere a, BoundingSphere b) {
-		float distSq = a.center.distanceSquared(b.center);
+		float distSq = a.center.distSquared(b.center);
 		float spheresDist = a.radius + b.radius;
 		if (distSq <= spheresDist * spheresDist)
 			return true;
@@ -33,7 +33,7 @@ public class SphereGroup {
 	}
 	public boolean containsPoint(Vector3 point) {
 		for (int i=0; i<spheres.length; i++) {
-			float distSq = spheres[i].center.distanceSquared(point);
+			float distSq = spheres[i].center.distSquared(point);
 			// Strict test: a point exactly on a surface is outside.
 			if (distSq < spheres[i].radius * spheres[i].radius)
 				return true;

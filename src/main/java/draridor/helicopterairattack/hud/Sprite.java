@@ -1,0 +1,18 @@
+package draridor.helicopterairattack.hud;
+
+import draridor.helicopterairattack.Texture;
+
+/**
+ * A region of a texture, given in its pixels and kept as texture coordinates.
+ */
+public class Sprite {
+    public final float u1, v1;
+    public final float u2, v2;
+
+    public Sprite(Texture texture, float x, float y, float width, float height) {
+        this.u1 = x / texture.width;
+        this.v1 = y / texture.height;
+        this.u2 = this.u1 + width / texture.width;
+        this.v2 = this.v1 + height / texture.height;
+    }
+}
