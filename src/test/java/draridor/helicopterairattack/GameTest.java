@@ -90,8 +90,9 @@ public class GameTest {
     public void forwardButtonFliesAlongTheHeading() {
         play.enterLevel(1);
         Helicopter player = MainActivity.player;
-        Vector3 start = player.position.copy();
         play.press(0, 32, 32);
+        play.frames(1);
+        Vector3 start = player.position.copy();
         long begin = System.nanoTime();
         play.frames(60);
         float seconds = (System.nanoTime() - begin) / 1e9f;
