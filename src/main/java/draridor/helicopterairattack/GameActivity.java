@@ -68,6 +68,9 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
         {
                 Log.d("GLGAME", "getBitmapFromAsset " + e.toString());
                 return null;
+        } finally {
+                if(is != null)
+                        try { is.close(); } catch(Exception ignored) {}
         }
         return buffer;
     }
@@ -193,7 +196,8 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
 	    
 	   /**
 	    * The state is set before surfaceView.onPause so the GL thread's last frames see Paused or
-	    * Finished. isFinishing tells a closing activity from one going to the background.
+	    * Finished, and onPause waits until that thread has handled it and set Idle. isFinishing
+	    * tells a closing activity from one going to the background.
 	    */
 	   public void onPause () {
 		   Log.d("WSTATE", "onPause");
@@ -202,6 +206,12 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
                           this.state = GameState.Finished;
                   else
                           this.state = GameState.Paused;
+                  while (this.state != GameState.Idle) {
+                          try {
+                                  stateLock.wait();
+                          } catch (InterruptedException e) {
+                          }
+                  }
           }
           wakeLock.release();
           surfaceView.onPause();

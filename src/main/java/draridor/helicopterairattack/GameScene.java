@@ -1,5 +1,6 @@
 package draridor.helicopterairattack;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -108,8 +109,12 @@ public class GameScene extends Scene {
 
 
         try {
-            shotSoundId = shotPool.load(activity.getAssets().openFd("shot.mp3"), 1);
-            engineSoundId = enginePool.load(activity.getAssets().openFd("helicopter.mp3"), 1);
+            AssetFileDescriptor shotFile = activity.getAssets().openFd("shot.mp3");
+            AssetFileDescriptor engineFile = activity.getAssets().openFd("helicopter.mp3");
+            shotSoundId = shotPool.load(shotFile, 1);
+            engineSoundId = enginePool.load(engineFile, 1);
+            shotFile.close();
+            engineFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -161,9 +166,13 @@ public class GameScene extends Scene {
 
     }
 
+    /**
+     * Called as this scene is left for good: its sound pools are released.
+     */
     @Override
     public void enter() {
-
+        shotPool.release();
+        enginePool.release();
     }
 
     @Override
@@ -496,14 +505,15 @@ public class GameScene extends Scene {
                         if(shotCooldown > 0.1) {
                             shotCooldown = 0;
                             shotPool.play(shotSoundId, 0.2f, 0.2f, 0, 0, 1);
-                            // A recorded value below 20 doubles projectile speed from -0.15 to
-                            // -0.3. This includes 0, the value before recording happens.
+                            // A recorded value below 15 triples projectile speed from -0.15 to
+                            // -0.45 and one below 20 doubles it. 0, the value before recording
+                            // happens, counts as below 15.
                             int speedLevel = score.recorded;
                             float speedMulti = 1;
-                            if(speedLevel < 20)
-                                speedMulti = 2;
-                            else if(speedLevel < 15)
+                            if(speedLevel < 15)
                                 speedMulti = 3;
+                            else if(speedLevel < 20)
+                                speedMulti = 2;
 
                             // Position is copied so the projectile does not move with the player.
                             MainActivity.primaryGun.addProjectile(new Projectile(MainActivity.bulletModel, -0.15f * speedMulti, player.position.copy(), new Vector3(player.rotation.x, camera.getPitch(), 0), camera.getDirection().copy(), false, 1));

@@ -71,13 +71,13 @@ public class ObjLoader {
                 else if(line.startsWith("f ")) {
                     String[] tokens = line.split("[ ]+");
                     // Corner fields are v/t/n; the texture and normal fields are read only when
-                    // present.
+                    // present, so v//n leaves the texture field out.
                     String[] parts = tokens[1].split("/");
                     faces[f] = resolveIndex(parts[0], nVertices);
                     if(parts.length > 2)
                         normals[f] = resolveIndex(parts[2], nNormals);
 
-                    if(parts.length > 1)
+                    if(parts.length > 1 && !parts[1].isEmpty())
                         texels[f] = resolveIndex(parts[1], nFaces);
                     f++;
 
@@ -86,7 +86,7 @@ public class ObjLoader {
                     if(parts.length > 2)
                         normals[f] = resolveIndex(parts[2], nNormals);
 
-                    if(parts.length > 1)
+                    if(parts.length > 1 && !parts[1].isEmpty())
                         texels[f] = resolveIndex(parts[1], nFaces);
                     f++;
 
@@ -95,7 +95,7 @@ public class ObjLoader {
                     if(parts.length > 2)
                         normals[f] = resolveIndex(parts[2], nNormals);
 
-                    if(parts.length > 1)
+                    if(parts.length > 1 && !parts[1].isEmpty())
                         texels[f] = resolveIndex(parts[1], nFaces);
                     f++;
                     check++;

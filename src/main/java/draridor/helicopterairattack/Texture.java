@@ -66,9 +66,9 @@ public class Texture {
 	}
 
 	/**
-	 * Each level halves the previous one until the width reaches 0. A 64×64 bitmap gives 7 levels:
-	 * 64, 32, 16, 8, 4, 2 and 1. The bitmap passed in is recycled, so the caller must not use it
-	 * afterwards.
+	 * Each level halves the previous one until both sides are 1. A 64×64 bitmap gives 7 levels:
+	 * 64, 32, 16, 8, 4, 2 and 1; a 64×16 one ends 4×1, 2×1 and 1×1. The bitmap passed in is
+	 * recycled, so the caller must not use it afterwards.
 	 */
 	private void uploadMipmaps(GL11 gl, Bitmap bitmap){
 		gl.glBindTexture(GL11.GL_TEXTURE_2D, textureId);
@@ -83,7 +83,10 @@ public class Texture {
 			GLUtils.texImage2D(GL11.GL_TEXTURE_2D, level, bitmap, 0);
 			currentWidth /= 2;
 			currentHeight /= 2;
-			if(currentWidth > 0)	{
+			if(currentWidth > 0 || currentHeight > 0)	{
+				// The shorter side stays at 1 until the longer one reaches it.
+				currentWidth = Math.max(currentWidth, 1);
+				currentHeight = Math.max(currentHeight, 1);
 	       	// create the bitmap for the next mip map level
 		    	Bitmap nextBitmap = Bitmap.createBitmap(currentWidth, currentHeight, bitmap.getConfig());
 		    	Canvas canvas = new Canvas(nextBitmap);

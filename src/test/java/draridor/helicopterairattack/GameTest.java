@@ -210,8 +210,7 @@ public class GameTest {
     public void androidPauseAndResumeReloadTheTextures() {
         play.enterLevel(1);
         int landId = MainActivity.textures.get("land").textureId;
-        play.step("pause");
-        assertEquals(GameActivity.GameState.Idle, play.activity.state);
+        assertEquals("onPause waits for the GL thread", GameActivity.GameState.Idle, play.pause());
         assertFalse(play.activity.wakeLock.isHeld());
         play.frames(1);
         assertEquals(0, play.lastDraws);

@@ -98,15 +98,39 @@ public class Play {
             ShadowAlertDialog.getLatestAlertDialog().getButton(
                     step.equals("yes") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
-        } else if (step.equals("pause")) {
-            controller.pause();
-            // The GL thread's last frame sees the paused state.
-            frames(1);
-        } else if (step.equals("resume")) {
+        } else if (step.equals("pause"))
+            pause();
+        else if (step.equals("resume")) {
             controller.resume();
             activity.onSurfaceCreated(device.gl, null);
         } else
             throw new IllegalArgumentException("unknown step: " + step);
+    }
+
+    /**
+     * The activity pauses while a GL thread draws a frame every 16 ms until one has paused the
+     * screen, as a phone's does. Returns the state that onPause left.
+     */
+    public GameActivity.GameState pause() {
+        Thread glThread = new Thread(() -> {
+            do {
+                try {
+                    Thread.sleep(16);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                activity.onDrawFrame(device.gl);
+            } while (activity.state != GameActivity.GameState.Idle);
+        });
+        glThread.start();
+        controller.pause();
+        GameActivity.GameState state = activity.state;
+        try {
+            glThread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return state;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -181,8 +182,35 @@ public class RulesTest {
     }
 
     @Test
-    public void objIndicesCountFromOneOrBackFromTheEnd() {
+    public void aTankTurnedBackByTerrainIsStillHitWhereItGoes() {
+        play.enterLevel(1);
+        EnemyHelicopter tank = MainActivity.tanks.get(0);
+        // 10 short of a terrain sphere, with the player straight ahead down -Z.
+        tank.position.set(119.87f, 0, -799.55f);
+        MainActivity.player.position.set(119.86f, 50, -949.55f);
+        tank.update(MainActivity.player);
+        assertEquals("the step into the terrain is taken back", -799.55f, tank.position.z, 0);
+        // Wherever it drives on to, its hit sphere goes with it.
+        tank.position.z += 50;
+        Gun gun = new Gun(play.activity, MainActivity.textures.get("bullet"));
+        gun.addProjectile(shot(tank.position, false));
+        gun.draw(play.device.gl);
+        assertEquals(75, tank.health);
+    }
+
+    @Test
+    public void objIndicesCountFromOneOrBackFromTheEndAndTheTextureFieldMayBeEmpty() {
         assertEquals(2, ObjLoader.resolveIndex("3", 10));
         assertEquals(9, ObjLoader.resolveIndex("-1", 10));
+        assertEquals(3, ObjLoader.loadModel(Robolectric.buildActivity(MainActivity.class).get(), "normals_only.obj")
+                .getVertexCount());
+    }
+
+    @Test
+    public void aWideTextureMipmapsDownToOnePixel() {
+        play.start();
+        Texture wide = new Texture(play.activity, "wide.png", true);
+        assertEquals(64, wide.width);
+        assertEquals(16, wide.height);
     }
 }
