@@ -25,7 +25,7 @@ public class MainActivity extends GameActivity {
 
     public static Hashtable<String, Texture> textures;
     public static Helicopter player;
-    private com.google.android.gms.ads.InterstitialAd adView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     static IntVertices helicopterModel;
     static IntVertices propellerModel;
     public static IntVertices skyModel;
@@ -148,16 +148,16 @@ public class MainActivity extends GameActivity {
         // each later one.
         com.google.android.gms.ads.MobileAds.initialize(this,
                 "ca-app-pub-0000000000000000~0000000000");
-        adView = new com.google.android.gms.ads.InterstitialAd(this);
-        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        adView.loadAd(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 // Request the next ad.
                 com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-                adView.loadAd(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         });
     }
@@ -333,11 +333,12 @@ public class MainActivity extends GameActivity {
     }
 
     /**
-     * The ad is shown only when adView.b() returns true. Otherwise the call does nothing.
+     * The ad is shown only when interstitialAd.isLoaded() returns true. Otherwise the call does
+     * nothing.
      */
     public void showAd() {
-        if (adView.b()) {
-            adView.show();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the ad service's AdListener, written for this project: f() is called when a shown
- * ad is closed.
+ * Stand-in for the ad service's AdListener, written for this project: onAdClosed() is called when
+ * a shown ad is closed.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void f() {
+    public void onAdClosed() {
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad service's InterstitialAd, written for this project: loadAd makes one ad
- * ready, show() uses it up and, as if the user closed it at once, calls the listener's f(). It
- * shows nothing and reaches no network.
+ * ready, show() uses it up and, as if the user closed it at once, calls the listener's
+ * onAdClosed(). It shows nothing and reaches no network.
  */
 package com.google.android.gms.ads;
 
@@ -28,7 +28,7 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded and ready to show.
      */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -37,6 +37,6 @@ public class InterstitialAd {
             return;
         loaded = false;
         if (listener != null)
-            listener.f();
+            listener.onAdClosed();
     }
 }
