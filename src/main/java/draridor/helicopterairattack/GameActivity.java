@@ -107,10 +107,10 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
                 throw new IllegalArgumentException("Screen in NULL");
         }
 
-        // The outgoing screen is paused and entered first. The new one is resumed and given a
+        // The outgoing screen is paused and disposed first. The new one is resumed and given a
         // zero-length update before it becomes current, so its first deltaTime is 0.
         this.screen.pause();
-        this.screen.enter();
+        this.screen.dispose();
         screen.resume();
         screen.update(0);
         this.screen = screen;
@@ -186,7 +186,7 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
 	        // Screen is dereferenced without a null check here.
 	        if (state == GameState.Finished) {
 	                screen.pause();
-	                screen.enter();
+	                screen.dispose();
 	                synchronized(stateLock) {
 	                        this.state = GameState.Idle;
 	                        stateLock.notifyAll();

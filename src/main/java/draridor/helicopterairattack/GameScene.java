@@ -170,7 +170,7 @@ public class GameScene extends Scene {
      * Called as this scene is left for good: its sound pools are released.
      */
     @Override
-    public void enter() {
+    public void dispose() {
         shotPool.release();
         enginePool.release();
     }

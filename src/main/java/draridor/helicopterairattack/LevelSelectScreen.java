@@ -57,7 +57,7 @@ public class LevelSelectScreen extends Scene{
 	}
 
 	@Override
-	public void enter() {
+	public void dispose() {
 		
 	}
 

@@ -44,7 +44,7 @@ public class LoadingScreen extends Scene{
 	}
 
 	@Override
-	public void enter() {
+	public void dispose() {
 		
 	}
 

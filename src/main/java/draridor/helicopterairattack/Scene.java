@@ -6,7 +6,7 @@ package draridor.helicopterairattack;
 public abstract class Scene {
     public Scene(SceneHost host) {}
 
-    public abstract void enter();
+    public abstract void dispose();
     public abstract void pause();
     public abstract void render(float deltaTime);
     public abstract void resume();
