@@ -40,16 +40,16 @@ public class GameScene extends Scene {
     MainActivity activity;
     GLGraphics display;
     public Helicopter player;
-    public ScoreCounter score;
+    public ScoreCounter fpsCounter;
     int shotSoundId;
     int engineSoundId;
     Texture scoreTexture;
-    public List<EnemyHelicopter> particlesToRemove;
-    public List<EnemyHelicopter> particles;
-    public List<Shell> shellsToRemove;
-    public List<Shell> shells;
-    public List<GroundEnemy> explosionsToRemove;
-    public List<GroundEnemy> explosions;
+    public List<EnemyHelicopter> tanksToRemove;
+    public List<EnemyHelicopter> tanks;
+    public List<Shell> warriorsToRemove;
+    public List<Shell> warriors;
+    public List<GroundEnemy> tentsToRemove;
+    public List<GroundEnemy> tents;
     public SphereGroup collider;
     int viewWidth;
     int viewHeight;
@@ -89,7 +89,7 @@ public class GameScene extends Scene {
      * Set only for the current update, when a touch lies in the 64x64 corner at the overlay
      * origin; while set, the player moves forward.
      */
-    boolean pauseRequested = false;
+    boolean forwardPressed = false;
 
     /**
      * Score value the score texture was last built for; a mismatch rebuilds it.
@@ -102,7 +102,7 @@ public class GameScene extends Scene {
         this.activity = (MainActivity) activity;
         this.display = activity.getGraphics();
 
-        score = new ScoreCounter();
+        fpsCounter = new ScoreCounter();
 
         shotPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         enginePool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
@@ -119,23 +119,23 @@ public class GameScene extends Scene {
             e.printStackTrace();
         }
 
-        // "Destroyed score / ammo" is baked into a bitmap; update rebuilds it whenever
+        // "Destroyed score / enemyTotal" is baked into a bitmap; update rebuilds it whenever
         // MainActivity.score changes.
-        scoreTexture = new Texture(activity,createTextBitmap(this.display.getGL(), "Destroyed " + MainActivity.score + " / " + MainActivity.ammo));
+        scoreTexture = new Texture(activity,createTextBitmap(this.display.getGL(), "Destroyed " + MainActivity.score + " / " + MainActivity.enemyTotal));
 
         this.player = MainActivity.player;
 
 
         // These fields share MainActivity's lists, so adding or removing here changes what
         // MainActivity holds.
-        this.particlesToRemove = MainActivity.reserveTanks;
-        this.particles = MainActivity.tanks;
+        this.tanksToRemove = MainActivity.tanksToRemove;
+        this.tanks = MainActivity.tanks;
 
-        this.shellsToRemove = MainActivity.reserveWarriors;
-        this.shells = MainActivity.warriors;
+        this.warriorsToRemove = MainActivity.warriorsToRemove;
+        this.warriors = MainActivity.warriors;
 
-        this.explosionsToRemove = MainActivity.reserveTents;
-        this.explosions = MainActivity.tents;
+        this.tentsToRemove = MainActivity.tentsToRemove;
+        this.tents = MainActivity.tents;
 
         this.collider = MainActivity.terrain;
 
@@ -223,7 +223,7 @@ public class GameScene extends Scene {
                 MainActivity.primaryGun.draw(gl);
                 MainActivity.secondaryGun.draw(gl);
 
-                particlesToRemove.clear();
+                tanksToRemove.clear();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -231,39 +231,39 @@ public class GameScene extends Scene {
             // Enemies only update while the player lives, but are still drawn afterwards. Ones
             // whose deathTimer passes 1000 are collected and removed after the loop, so the list
             // is never changed while being iterated.
-            for (EnemyHelicopter particle : particles) {
+            for (EnemyHelicopter tank : tanks) {
                 if (!player.dead)
-                    particle.update(player);
+                    tank.update(player);
 
-                particle.draw(gl);
-                if (particle.deathTimer > 1000) {
-                    particlesToRemove.add(particle);
+                tank.draw(gl);
+                if (tank.deathTimer > 1000) {
+                    tanksToRemove.add(tank);
                 }
             }
-            // reserveTanks is the same list as particlesToRemove.
-            for (EnemyHelicopter particle : MainActivity.reserveTanks) {
-                particles.remove(particle);
+            // MainActivity.tanksToRemove is the same list as tanksToRemove.
+            for (EnemyHelicopter tank : MainActivity.tanksToRemove) {
+                tanks.remove(tank);
             }
-            for (Shell shell : shells) {
+            for (Shell warrior : warriors) {
                 if (!player.dead)
-                    shell.update(player);
+                    warrior.update(player);
 
-                shell.draw(gl);
-                if (shell.deathTimer > 1000) {
-                    shellsToRemove.add(shell);
+                warrior.draw(gl);
+                if (warrior.deathTimer > 1000) {
+                    warriorsToRemove.add(warrior);
                 }
             }
-            for (Shell shell : MainActivity.reserveWarriors) {
-                shells.remove(shell);
+            for (Shell warrior : MainActivity.warriorsToRemove) {
+                warriors.remove(warrior);
             }
-            for (GroundEnemy explosion : explosions) {
-                explosion.draw(gl);
-                if (explosion.deathTimer > 1000) {
-                    explosionsToRemove.add(explosion);
+            for (GroundEnemy tent : tents) {
+                tent.draw(gl);
+                if (tent.deathTimer > 1000) {
+                    tentsToRemove.add(tent);
                 }
             }
-            for (GroundEnemy explosion : MainActivity.reserveTents) {
-                explosions.remove(explosion);
+            for (GroundEnemy tent : MainActivity.tentsToRemove) {
+                tents.remove(tent);
             }
         }
 
@@ -343,7 +343,7 @@ public class GameScene extends Scene {
         if(state == PlayState.Pausing)
             state = PlayState.Paused;
 
-        score.tick();
+        fpsCounter.tick();
     }
 
     /**
@@ -374,7 +374,7 @@ public class GameScene extends Scene {
         // is disposed first.
         if(lastDestroyedCount != MainActivity.score) {
             scoreTexture.delete();
-            scoreTexture = new Texture(activity, createTextBitmap(this.display.getGL(), "Destroyed " + MainActivity.score + " / " + MainActivity.ammo));
+            scoreTexture = new Texture(activity, createTextBitmap(this.display.getGL(), "Destroyed " + MainActivity.score + " / " + MainActivity.enemyTotal));
             lastDestroyedCount = MainActivity.score;
         }
 
@@ -390,7 +390,7 @@ public class GameScene extends Scene {
             });
         }
 
-        pauseRequested = false;
+        forwardPressed = false;
 
         // gameState 0 returns to level select.
         if(MainActivity.gameState == 0)
@@ -399,8 +399,9 @@ public class GameScene extends Scene {
             activity.state = GameActivity.GameState.Running;
         }
 
-        // Won when MainActivity.score equals MainActivity.ammo, the pair shown in the score text.
-        if(MainActivity.ammo == MainActivity.score)
+        // Won when MainActivity.score equals MainActivity.enemyTotal, the pair shown in the score
+        // text.
+        if(MainActivity.enemyTotal == MainActivity.score)
             state = PlayState.Success;
 
         this.activity.getInput().getTouchEvents();
@@ -442,7 +443,7 @@ public class GameScene extends Scene {
             player.adjustRotation(0, 0.1f, 0);
         }
 
-        pauseRequested = false;
+        forwardPressed = false;
         shotCooldown += deltaTime;
         // Two pointers are checked so forward and fire can be held together.
         for(int i = 0; i < 2; i++) {
@@ -496,7 +497,7 @@ public class GameScene extends Scene {
                 // Forward button: matches buttonSprite drawn at (32, 32).
                 if(!player.dead) {
                     if (touchPoint.x < 64 && touchPoint.y < 64)
-                        pauseRequested = true;
+                        forwardPressed = true;
                 }
 
                 if(state != PlayState.Paused && !player.dead) {
@@ -508,7 +509,7 @@ public class GameScene extends Scene {
                             // A recorded value below 15 triples projectile speed from -0.15 to
                             // -0.45 and one below 20 doubles it. 0, the value before recording
                             // happens, counts as below 15.
-                            int speedLevel = score.recorded;
+                            int speedLevel = fpsCounter.recorded;
                             float speedMulti = 1;
                             if(speedLevel < 15)
                                 speedMulti = 3;
@@ -523,7 +524,7 @@ public class GameScene extends Scene {
             }
         }
 
-        if(state != PlayState.Paused && pauseRequested && !player.dead) {
+        if(state != PlayState.Paused && forwardPressed && !player.dead) {
             // The first forward touch captures the tilt reference and enables tilt steering. If X
             // reads within (-1, 1), the axes are swapped and Y becomes the reference.
             if (baseTilt == -256.0f) {
@@ -556,10 +557,10 @@ public class GameScene extends Scene {
                 playerPosition.y += (50.0f * deltaTime) * 2;
         }
 
-        // After 100 counts, score.current is captured into recorded; this happens only while
+        // After 100 counts, fpsCounter.current is captured into recorded; this happens only while
         // recorded is still 0.
-        if(score.count > 100 && score.recorded == 0)
-            score.recorded = score.current;
+        if(fpsCounter.count > 100 && fpsCounter.recorded == 0)
+            fpsCounter.recorded = fpsCounter.current;
 
         // Detection sphere of radius 1500, centred 700 ahead along the view direction, rebuilt
         // every update.

@@ -44,15 +44,15 @@ public class MainActivity extends GameActivity {
     public static List<EnemyHelicopter> tanks;
     public static List<Shell> warriors;
     public static List<GroundEnemy> tents;
-    public static List<EnemyHelicopter> reserveTanks;
-    public static List<Shell> reserveWarriors;
-    public static List<GroundEnemy> reserveTents;
+    public static List<EnemyHelicopter> tanksToRemove;
+    public static List<Shell> warriorsToRemove;
+    public static List<GroundEnemy> tentsToRemove;
     public static int gameState; //0-Menu
 
     SoundPool soundPool;
     int explosionSoundId;
     Texture[] propellerFrames;
-    public static int ammo = 3;
+    public static int enemyTotal = 3;
     public static int score;
 
     public boolean assetsLoaded = false;
@@ -60,15 +60,15 @@ public class MainActivity extends GameActivity {
     /**
      * Every call rebuilds the level from scratch. The enemy lists are replaced, not cleared, so
      * nothing from a previous level carries over. Level blocks add up: level 3 also gets
-     * everything from level 2. For level 3, ammo is 20 + 7 + 7 = 34, there are 7 + 7 + 2 = 16
-     * warriors, 6 + 5 = 11 tanks and 7 tents.
+     * everything from level 2. For level 3, enemyTotal is 20 + 7 + 7 = 34, there are 7 + 7 + 2 =
+     * 16 warriors, 6 + 5 = 11 tanks and 7 tents.
      */
     public void startLevel(int level)
     {
-        // The score, ammo and health reset here replace whatever the last level left behind. This
-        // includes the initial ammo field value of 3.
+        // The score, enemy total and health reset here replace whatever the last level left behind.
+        // This includes the initial enemyTotal value of 3.
         score = 0;
-        ammo =20;
+        enemyTotal =20;
         player.health =20;
         player.dead = false;
         // This level-1 start point is overwritten by each higher level block, so the highest
@@ -114,7 +114,7 @@ public class MainActivity extends GameActivity {
             warriors.add(new Shell(this,towerModel,warriorTowerModel,grenadeModel,textures.get("warrior"),textures.get("destroyed"),new Vector3(818,98,-306),5000));
             warriors.add(new Shell(this,towerModel,warriorTowerModel,grenadeModel,textures.get("warrior"),textures.get("destroyed"),new Vector3(625,98,-674),5000));
             warriors.add(new Shell(this,towerModel,warriorTowerModel,grenadeModel,textures.get("warrior"),textures.get("destroyed"),new Vector3(112,98,-927),5000));
-            ammo+=7;
+            enemyTotal+=7;
         }
         // This block repeats the position and rotation assignments, so level 3 and above start
         // from this point and not the level-2 one.
@@ -129,7 +129,7 @@ public class MainActivity extends GameActivity {
             tanks.add(new EnemyHelicopter(this,tankModel,tankTowerModel,grenadeModel,textures.get("tank"),textures.get("destroyed"),new Vector3(400,0,236)));
             tanks.add(new EnemyHelicopter(this,tankModel,tankTowerModel,grenadeModel,textures.get("tank"),textures.get("destroyed"),new Vector3(370,0,200)));
             tanks.add(new EnemyHelicopter(this,tankModel,tankTowerModel,grenadeModel,textures.get("tank"),textures.get("destroyed"),new Vector3(350,0,200)));
-            ammo+=7;
+            enemyTotal+=7;
         }
         // The ad is shown from the main thread, whichever thread called startLevel.
         this.runOnUiThread(new Runnable(){
@@ -291,11 +291,11 @@ public class MainActivity extends GameActivity {
 
         // The lists start empty rather than null, so code can iterate them before any level has
         // been started.
-        reserveTanks = new ArrayList<>();
+        tanksToRemove = new ArrayList<>();
         tanks = new ArrayList<>();
-        reserveWarriors = new ArrayList<>();
+        warriorsToRemove = new ArrayList<>();
         warriors = new ArrayList<>();
-        reserveTents = new ArrayList<>();
+        tentsToRemove = new ArrayList<>();
         tents = new ArrayList<>();
 
         ObjLoader.loadModel(this, "sv.obj");

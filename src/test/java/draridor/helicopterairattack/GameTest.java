@@ -76,7 +76,7 @@ public class GameTest {
         play.frames(1);
         assertTrue(play.activity.screen instanceof GameScene);
         assertEquals(1, MainActivity.gameState);
-        assertEquals(20, MainActivity.ammo);
+        assertEquals(20, MainActivity.enemyTotal);
         assertEquals(0, MainActivity.score);
         assertEquals(6, MainActivity.tanks.size());
         assertEquals(7, MainActivity.warriors.size());

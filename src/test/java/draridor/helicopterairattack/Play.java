@@ -223,7 +223,8 @@ public class Play {
         if (activity.screen instanceof GameScene)
             line.append('/').append(((GameScene) activity.screen).state);
         line.append(" gameState=").append(MainActivity.gameState)
-                .append(" score=").append(MainActivity.score).append('/').append(MainActivity.ammo);
+                .append(" score=").append(MainActivity.score).append('/')
+                .append(MainActivity.enemyTotal);
         Helicopter player = MainActivity.player;
         if (player != null)
             line.append(String.format(" health=%.0f dead=%b pos=(%.1f,%.1f,%.1f)", player.health, player.dead,

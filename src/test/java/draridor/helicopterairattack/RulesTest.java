@@ -32,12 +32,12 @@ public class RulesTest {
     public void higherLevelsAddTheirBlocksAndStartPoints() {
         play.enterLevel(1);
         play.activity.startLevel(2);
-        assertEquals(27, MainActivity.ammo);
+        assertEquals(27, MainActivity.enemyTotal);
         assertEquals(6, MainActivity.tanks.size());
         assertEquals(14, MainActivity.warriors.size());
         assertEquals(-796, MainActivity.player.position.x, 0.01);
         play.activity.startLevel(3);
-        assertEquals(34, MainActivity.ammo);
+        assertEquals(34, MainActivity.enemyTotal);
         assertEquals(11, MainActivity.tanks.size());
         assertEquals(16, MainActivity.warriors.size());
         assertEquals(7, MainActivity.tents.size());
