@@ -10,8 +10,8 @@ import draridor.helicopterairattack.Vector3;
 import javax.microedition.khronos.opengles.GL11;
 
 public class EnemyHelicopter {
-	public IntVertices rotorModel, bodyModel, projectileModel;
-	public Vector3 position = new Vector3(0,0,0), rotation = new Vector3(0, 0, 0), rotorRotation = new Vector3(0, 0, 0),
+	public IntVertices turretModel, bodyModel, projectileModel;
+	public Vector3 position = new Vector3(0,0,0), rotation = new Vector3(0, 0, 0), turretRotation = new Vector3(0, 0, 0),
 			forward = new Vector3();
 	public boolean burning = false, dead = false;
 	public int deathTimer = 0;
@@ -30,12 +30,12 @@ public class EnemyHelicopter {
 	boolean mobile = true;
 	public Vector3 homePosition = new Vector3(0,0,0);
 	public MainActivity activity;
-	public EnemyHelicopter(MainActivity act, IntVertices body, IntVertices rotor, IntVertices proj, Texture t,
+	public EnemyHelicopter(MainActivity act, IntVertices body, IntVertices turret, IntVertices proj, Texture t,
 			Texture damaged, Vector3 pos) {
 		activity = act;
 		position = pos;
 		bodyModel = body;
-		rotorModel = rotor;
+		turretModel = turret;
 		projectileModel = proj;
 		texture = t;
 		damagedTexture = damaged;
@@ -51,7 +51,7 @@ public class EnemyHelicopter {
 			return false;
 	}
 	/**
-	 * Tests a radius-15 sphere around this helicopter against every other live entry of
+	 * Tests a radius-15 sphere around this enemy against every other live entry of
 	 * MainActivity.tanks.
 	 */
 	private boolean collidesWithOtherEnemy() {
@@ -82,7 +82,7 @@ public class EnemyHelicopter {
 					texture.bind();
 				gl.glPushMatrix();
 					gl.glTranslatef(position.x, position.y, position.z);
-					// Body eases 1/200 of the heading gap per frame; the rotor below eases 1/100,
+					// Body eases 1/200 of the heading gap per frame; the turret below eases 1/100,
 					// so it leads the body.
 					rotation.y += (targetHeading - rotation.y) / 200f;
 					gl.glRotatef(rotation.y, 0, 1, 0);
@@ -91,10 +91,10 @@ public class EnemyHelicopter {
 					bodyModel.render(gl, GL11.GL_TRIANGLES, 0, bodyModel.getVertexCount());
 					if (burning) {
 						// Drawn inside the body transform, so (0,1,0) is relative to the
-						// helicopter.
+						// enemy.
 						MainActivity.explosion.drawFrame(gl, burnFrame, new Vector3(0,1,0), 4, 18);
 					}
-					// a destroyed helicopter's rotor drops away from the body
+					// a destroyed enemy's turret drops away from the body
 					if (dead) {
 						int m = deathTimer * -1;
 						if (m < -15)
@@ -104,16 +104,16 @@ public class EnemyHelicopter {
 							n = 10;
 						gl.glTranslatef(m, n, 0);
 					}
-					rotorRotation.y += (targetHeading - rotorRotation.y) / 100f;
+					turretRotation.y += (targetHeading - turretRotation.y) / 100f;
 					// Subtracts rotation.y because the body yaw is already on the matrix.
-					gl.glRotatef(rotorRotation.y - rotation.y, 0, 1, 0);
-					gl.glRotatef(rotorRotation.x, 1, 0, 0);
-					// Rotor rolls 3 degrees per dead frame, capped at 180 after 60 frames.
+					gl.glRotatef(turretRotation.y - rotation.y, 0, 1, 0);
+					gl.glRotatef(turretRotation.x, 1, 0, 0);
+					// Turret rolls 3 degrees per dead frame, capped at 180 after 60 frames.
 					float angle = deathTimer * 3;
 					if (angle > 180)
 						angle = 180;
-					gl.glRotatef(rotorRotation.z + angle, 0, 0, 1);
-					rotorModel.render(gl, GL11.GL_TRIANGLES, 0, rotorModel.getVertexCount());
+					gl.glRotatef(turretRotation.z + angle, 0, 0, 1);
+					turretModel.render(gl, GL11.GL_TRIANGLES, 0, turretModel.getVertexCount());
 				gl.glPopMatrix();
 			}
 		}
@@ -172,11 +172,11 @@ public class EnemyHelicopter {
 						position.copyFrom(previous);
 				}
 			}
-			// aiTimer resets only after firing, so once past 200 it fires as soon as the rotor
+			// aiTimer resets only after firing, so once past 200 it fires as soon as the turret
 			// faces within 3 degrees.
 			if (aiTimer > 200) {
-				if (		targetHeading - rotorRotation.y < 3 &&
-							targetHeading - rotorRotation.y > -3) {
+				if (		targetHeading - turretRotation.y < 3 &&
+							targetHeading - turretRotation.y > -3) {
 					aiTimer = 0;
 					// The drift is 1/20 of the offset to the player; with driftScale 0.15 the shot
 					// covers 0.75% per frame, reaching the player in about 133 frames.

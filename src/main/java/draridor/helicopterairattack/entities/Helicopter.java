@@ -9,7 +9,7 @@ import draridor.helicopterairattack.Vector3;
 import javax.microedition.khronos.opengles.GL11;
 
 public class Helicopter {
-	public IntVertices rotorModel, bodyModel;
+	public IntVertices bodyModel, rotorModel;
 	Texture bodyTexture;
 	public Texture[] rotorTextures;
 	public Vector3 position = new Vector3(0,0,0), rotation = new Vector3(0, 0, 0), forward = new Vector3();
@@ -24,8 +24,8 @@ public class Helicopter {
 	/**
 	 * Both spheres keep the position object itself, so moving position in place moves them too.
 	 */
-	public Helicopter(IntVertices rotor, Texture bodyTexture, Texture rotorTexture) {
-		rotorModel = rotor;
+	public Helicopter(IntVertices body, Texture bodyTexture, Texture damagedTexture) {
+		bodyModel = body;
 		this.bodyTexture = bodyTexture;
 		hitSphere = new BoundingSphere(position, 6);
 		detectionSphere = new BoundingSphere(position, 2000);
@@ -38,7 +38,7 @@ public class Helicopter {
 				gl.glRotatef(rotation.y, 0, 1, 0);
 				gl.glRotatef(rotation.x / 2, 1, 0, 0);
 				gl.glRotatef(-tilt * 5, 0, 0, 1);
-				rotorModel.render(gl, GL11.GL_TRIANGLES, 0, rotorModel.getVertexCount());
+				bodyModel.render(gl, GL11.GL_TRIANGLES, 0, bodyModel.getVertexCount());
 			gl.glPopMatrix();
 		}
 	}
@@ -70,7 +70,7 @@ public class Helicopter {
 				gl.glRotatef(rotation.y, 0, 1, 0);
 				gl.glRotatef(rotation.x/2, 1, 0, 0);
 				gl.glRotatef(-tilt * 5, 0, 0, 1);
-				bodyModel.render(gl, GL11.GL_TRIANGLES, 0, bodyModel.getVertexCount());
+				rotorModel.render(gl, GL11.GL_TRIANGLES, 0, rotorModel.getVertexCount());
 			gl.glPopMatrix();
 		}
 	}
@@ -117,9 +117,9 @@ public class Helicopter {
 		if (rotation.z < -10)
 			rotation.z = -10;
 	}
-	public void setRotorModels(IntVertices b, Texture[] r) {
-		bodyModel = b;
-		rotorTextures = r;
+	public void setRotorModels(IntVertices rotor, Texture[] textures) {
+		rotorModel = rotor;
+		rotorTextures = textures;
 	}
 	public void setTilt(float newTilt) {
 		// Moves 1/30 of the way to newTilt per call, for example 0 towards 30 gives 1, then clamps
