@@ -517,7 +517,7 @@ public class GameScene extends Scene {
                                 speedMulti = 2;
 
                             // Position is copied so the projectile does not move with the player.
-                            MainActivity.primaryGun.addProjectile(new Projectile(MainActivity.bulletModel, -0.15f * speedMulti, player.position.copy(), new Vector3(player.rotation.x, camera.getPitch(), 0), camera.getDirection().copy(), false, 1));
+                            MainActivity.primaryGun.addProjectile(new Projectile(MainActivity.bulletModel, -0.15f * speedMulti, player.position.copy(), new Vector3(player.rotation.x, camera.getYaw(), 0), camera.getDirection().copy(), false, 1));
                         }
                     }
                 }

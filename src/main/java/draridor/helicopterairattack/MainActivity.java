@@ -253,32 +253,32 @@ public class MainActivity extends GameActivity {
         primaryGun = new Gun(this,textures.get("bullet"));
         secondaryGun = new Gun(this,textures.get("bullet"));
 
-        // All 21 spheres get the same setCenter(180,1,0,0) call after construction. The array
+        // All 21 spheres get the same rotateCenter(180,1,0,0) call after construction. The array
         // length must match the highest index filled.
         BoundingSphere[] spheres = new BoundingSphere[21];
 
-        (spheres[0] = new BoundingSphere(-353.0f,17.9f,12.7f,280)).setCenter(180,1,0,0);
-        (spheres[1] = new BoundingSphere(-392.77f,38.46f,131.9f,231)).setCenter(180,1,0,0);
-        (spheres[2] = new BoundingSphere(-301.4f,12.6f,-339.8f,231)).setCenter(180,1,0,0);
-        (spheres[3] = new BoundingSphere(-410.9f,1.6f,-573.47f,231)).setCenter(180,1,0,0);
-        (spheres[4] = new BoundingSphere(-724.02f,-17.19f,-820.49f,272.7f)).setCenter(180,1,0,0);
-        (spheres[5] = new BoundingSphere(-17.85f,-0.5f,-705.38f,333.7f)).setCenter(180,1,0,0);
-        (spheres[6] = new BoundingSphere(-369.89f,-0.5f,-970.4f,333.7f)).setCenter(180,1,0,0);
-        (spheres[7] = new BoundingSphere(52.39f,-13.46f,-1115.3f,267.6f)).setCenter(180,1,0,0);
-        (spheres[8] = new BoundingSphere(467.8f,-31.2f,-951.46f,291)).setCenter(180,1,0,0);
-        (spheres[9] = new BoundingSphere(884.56f,-31.2f,-601.9f,313)).setCenter(180,1,0,0);
+        (spheres[0] = new BoundingSphere(-353.0f,17.9f,12.7f,280)).rotateCenter(180,1,0,0);
+        (spheres[1] = new BoundingSphere(-392.77f,38.46f,131.9f,231)).rotateCenter(180,1,0,0);
+        (spheres[2] = new BoundingSphere(-301.4f,12.6f,-339.8f,231)).rotateCenter(180,1,0,0);
+        (spheres[3] = new BoundingSphere(-410.9f,1.6f,-573.47f,231)).rotateCenter(180,1,0,0);
+        (spheres[4] = new BoundingSphere(-724.02f,-17.19f,-820.49f,272.7f)).rotateCenter(180,1,0,0);
+        (spheres[5] = new BoundingSphere(-17.85f,-0.5f,-705.38f,333.7f)).rotateCenter(180,1,0,0);
+        (spheres[6] = new BoundingSphere(-369.89f,-0.5f,-970.4f,333.7f)).rotateCenter(180,1,0,0);
+        (spheres[7] = new BoundingSphere(52.39f,-13.46f,-1115.3f,267.6f)).rotateCenter(180,1,0,0);
+        (spheres[8] = new BoundingSphere(467.8f,-31.2f,-951.46f,291)).rotateCenter(180,1,0,0);
+        (spheres[9] = new BoundingSphere(884.56f,-31.2f,-601.9f,313)).rotateCenter(180,1,0,0);
 
-        (spheres[10] = new BoundingSphere(929.37f,-31.2f,243.4f,285.45f)).setCenter(180,1,0,0);
-        (spheres[11] = new BoundingSphere(1051.28f,-31.2f,-86.57f,275.48f)).setCenter(180,1,0,0);
-        (spheres[12] = new BoundingSphere(996.59f,-31.2f,352.58f,308f)).setCenter(180,1,0,0);
-        (spheres[13] = new BoundingSphere(785.97f,-31.2f,751.42f,308f)).setCenter(180,1,0,0);
-        (spheres[14] = new BoundingSphere(507.05f,-31.2f,993.4f,308f)).setCenter(180,1,0,0);
-        (spheres[15] = new BoundingSphere(119.87f,-31.2f,1116.02f,308f)).setCenter(180,1,0,0);
-        (spheres[16] = new BoundingSphere(-306.02f,-31.2f,1116.02f,308f)).setCenter(180,1,0,0);
-        (spheres[17] = new BoundingSphere(-719.02f,-31.2f,974.05f,308f)).setCenter(180,1,0,0);
-        (spheres[18] = new BoundingSphere(-931.97f,-31.2f,748.19f,308f)).setCenter(180,1,0,0);
-        (spheres[19] = new BoundingSphere(-1112.66f,-31.2f,373.9f,308f)).setCenter(180,1,0,0);
-        (spheres[20] = new BoundingSphere(-1196.55f,-31.2f,-6.8f,308f)).setCenter(180,1,0,0);
+        (spheres[10] = new BoundingSphere(929.37f,-31.2f,243.4f,285.45f)).rotateCenter(180,1,0,0);
+        (spheres[11] = new BoundingSphere(1051.28f,-31.2f,-86.57f,275.48f)).rotateCenter(180,1,0,0);
+        (spheres[12] = new BoundingSphere(996.59f,-31.2f,352.58f,308f)).rotateCenter(180,1,0,0);
+        (spheres[13] = new BoundingSphere(785.97f,-31.2f,751.42f,308f)).rotateCenter(180,1,0,0);
+        (spheres[14] = new BoundingSphere(507.05f,-31.2f,993.4f,308f)).rotateCenter(180,1,0,0);
+        (spheres[15] = new BoundingSphere(119.87f,-31.2f,1116.02f,308f)).rotateCenter(180,1,0,0);
+        (spheres[16] = new BoundingSphere(-306.02f,-31.2f,1116.02f,308f)).rotateCenter(180,1,0,0);
+        (spheres[17] = new BoundingSphere(-719.02f,-31.2f,974.05f,308f)).rotateCenter(180,1,0,0);
+        (spheres[18] = new BoundingSphere(-931.97f,-31.2f,748.19f,308f)).rotateCenter(180,1,0,0);
+        (spheres[19] = new BoundingSphere(-1112.66f,-31.2f,373.9f,308f)).rotateCenter(180,1,0,0);
+        (spheres[20] = new BoundingSphere(-1196.55f,-31.2f,-6.8f,308f)).rotateCenter(180,1,0,0);
 
 
 

@@ -18,18 +18,15 @@ public class BoundingSphere {
 	 * place.
 	 */
 	public BoundingSphere(Vector3 c, float r) {
-		center = new Vector3();
 		center = c;
 		radius = r;
 	}
 	/**
-	 * Calls rotate on the existing center object, which other holders may share, and returns this
-	 * for chaining.
+	 * Rotates the existing center object, which other holders may share, by angle degrees about
+	 * the axis (x, y, z) through the origin, and returns this for chaining.
 	 */
-	public BoundingSphere setCenter(float a, float b, float c, float cAmount) {
-		Vector3 temp = center;
-		temp.rotate(a, b, c, cAmount);
-		center = temp;
+	public BoundingSphere rotateCenter(float angle, float x, float y, float z) {
+		center.rotate(angle, x, y, z);
 		return this;
 	}
 }

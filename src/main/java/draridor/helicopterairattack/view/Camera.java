@@ -73,7 +73,7 @@ public class Camera {
     /**
      * The turn about Y, in degrees, that faces a model looking down -Z the way the camera looks.
      */
-    public float getPitch() {
+    public float getYaw() {
         return (float) Math.toDegrees(Math.atan2(position.x - target.x, position.z - target.z));
     }
 }
