@@ -36,13 +36,13 @@ public class ObjLoader {
             int[] normals = new int[lines.size() * 3];
             int[] texels = new int[lines.size() * 3];
             int nVertices = 0;
-            int nFaces = 0;
+            int nTexCoords = 0;
             int nNormals = 0;
             int p = 0;
             int n = 0;
             int t = 0;
             int f = 0;
-            int check = 0;
+            int nFaces = 0;
             for(int i = 0; i < lines.size(); i++)
             {
                 String line = lines.get(i);
@@ -66,7 +66,7 @@ public class ObjLoader {
                     String[] tokens = line.split("[ ]+");
                     textureCoords[t++] = Float.parseFloat(tokens[1]);
                     textureCoords[t++] = Float.parseFloat(tokens[2]);
-                    nFaces++;
+                    nTexCoords++;
                 }
                 else if(line.startsWith("f ")) {
                     String[] tokens = line.split("[ ]+");
@@ -78,7 +78,7 @@ public class ObjLoader {
                         normals[f] = resolveIndex(parts[2], nNormals);
 
                     if(parts.length > 1 && !parts[1].isEmpty())
-                        texels[f] = resolveIndex(parts[1], nFaces);
+                        texels[f] = resolveIndex(parts[1], nTexCoords);
                     f++;
 
                     parts = tokens[2].split("/");
@@ -87,7 +87,7 @@ public class ObjLoader {
                         normals[f] = resolveIndex(parts[2], nNormals);
 
                     if(parts.length > 1 && !parts[1].isEmpty())
-                        texels[f] = resolveIndex(parts[1], nFaces);
+                        texels[f] = resolveIndex(parts[1], nTexCoords);
                     f++;
 
                     parts = tokens[3].split("/");
@@ -96,9 +96,9 @@ public class ObjLoader {
                         normals[f] = resolveIndex(parts[2], nNormals);
 
                     if(parts.length > 1 && !parts[1].isEmpty())
-                        texels[f] = resolveIndex(parts[1], nFaces);
+                        texels[f] = resolveIndex(parts[1], nTexCoords);
                     f++;
-                    check++;
+                    nFaces++;
                 }
             }
 
@@ -107,19 +107,19 @@ public class ObjLoader {
             if(nNormals > 0)
                 stride += 3;
 
-            if(nFaces > 0)
+            if(nTexCoords > 0)
                 stride += 2;
 
-            final float[] finalVertices = new float[(check * 3) * stride];
+            final float[] finalVertices = new float[(nFaces * 3) * stride];
             int pi = 0;
-            for(int i = 0; i < (check * 3); i++) {
+            for(int i = 0; i < (nFaces * 3); i++) {
                 int index = faces[i] * 3;
                 finalVertices[pi++] = vertices[index];
                 finalVertices[pi++] = vertices[index + 1];
                 finalVertices[pi++] = vertices[index + 2];
                 // Layout order is position, texture, normal; IntVertices is told which are
                 // present.
-                if(nFaces > 0) {
+                if(nTexCoords > 0) {
                     index = texels[i] * 2;
                     finalVertices[pi++] = textureCoords[index];
                     // Flips V from OBJ's bottom-up origin to top-down image rows.
@@ -133,7 +133,7 @@ public class ObjLoader {
                 }
             }
 
-            IntVertices meshData = new IntVertices(check * 3, 0, false, nFaces > 0, nNormals > 0);
+            IntVertices meshData = new IntVertices(nFaces * 3, 0, false, nTexCoords > 0, nNormals > 0);
             meshData.setVertices(finalVertices, 0, finalVertices.length);
             return meshData;
         } catch (Exception ex)
