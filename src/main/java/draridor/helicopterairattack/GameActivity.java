@@ -4,19 +4,16 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
-import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -49,10 +46,6 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
      * paused.
      */
     long lastFrameTime = System.nanoTime();
-    
-    public GameActivity() {
-        new Random();
-    }
     
     /**
      * Returns null when the asset cannot be opened.
@@ -125,10 +118,6 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
          getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
          WindowManager.LayoutParams.FLAG_FULLSCREEN);
          
-         Display display = getWindowManager().getDefaultDisplay();
-         @SuppressWarnings("deprecation")
-		Point size = new Point(display.getWidth(), display.getHeight());
-         
          // On a normal create the state is still Initialized, so the view, graphics, wake lock and
          // touch input are built here.
          if (state != GameState.Paused) {
@@ -144,10 +133,6 @@ public abstract class GameActivity extends Activity implements SceneHost, GLSurf
                  // the activity is in front.
                  wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "GLGAME");
 
-                 Bitmap frameBuffer = Bitmap.createBitmap(480, 320, Bitmap.Config.RGB_565);
-
-                 getWindowManager().getDefaultDisplay().getWidth();
-                 getWindowManager().getDefaultDisplay().getHeight();
                  float widthInPercent = 1;
                  float heightInPercent = 1;
                  input = new TouchHandler(this, surfaceView, widthInPercent, heightInPercent);

@@ -160,7 +160,6 @@ public class GameScene extends Scene {
         button2Sprite = new Sprite(buttonTexture, 0, 0, 64, 64);
         sightSprite = new Sprite(sightTexture, 0, 0, 32, 32);
         failedSprite = new Sprite(failedTexture, 0, 0, 128, 128);
-        new Sprite(failedTexture, 0, 0, 256, 256);
 
         touchPoint = new TouchPoint();
 

@@ -36,7 +36,7 @@ public class LevelSelectScreen extends Scene{
 		width = 480;
 		// The virtual width is fixed at 480 and the height keeps the surface aspect. An 800×480
 		// surface gives 480 * 0.6 = 288.
-		height = (int)(480 * ((float)graphics.getHeight() / (float)graphics.getWidth()));
+		height = (int)(width * ((float)graphics.getHeight() / (float)graphics.getWidth()));
 		
 		camera = new Camera(67, (float)graphics.getWidth() / (float)graphics.getHeight(), 0.1f, 5000);
 		
@@ -94,10 +94,10 @@ public class LevelSelectScreen extends Scene{
 		
 		gl.glRotatef(rotation, 0, 1, 0);
 		
-		((MainActivity)activity).textures.get("land").bind();
-		((MainActivity)activity).landModel.render(gl, GL11.GL_TRIANGLES, 0, ((MainActivity)activity).landModel.getVertexCount());
-		((MainActivity)activity).textures.get("sky").bind();
-		((MainActivity)activity).skyModel.render(gl, GL11.GL_TRIANGLES, 0, ((MainActivity)activity).skyModel.getVertexCount());
+		MainActivity.textures.get("land").bind();
+		MainActivity.landModel.render(gl, GL11.GL_TRIANGLES, 0, MainActivity.landModel.getVertexCount());
+		MainActivity.textures.get("sky").bind();
+		MainActivity.skyModel.render(gl, GL11.GL_TRIANGLES, 0, MainActivity.skyModel.getVertexCount());
 
 		gl.glDisable(GL11.GL_TEXTURE_2D);	
 		gl.glDisable(GL11.GL_BLEND); 		
@@ -138,8 +138,8 @@ public class LevelSelectScreen extends Scene{
 	 */
 	@Override
 	public void resume() {
-		((MainActivity)activity).textures.get("land").reload();
-		((MainActivity)activity).textures.get("sky").reload();	
+		MainActivity.textures.get("land").reload();
+		MainActivity.textures.get("sky").reload();	
 		
 		level1Texture.reload();
 		level2Texture.reload();
@@ -154,10 +154,8 @@ public class LevelSelectScreen extends Scene{
 	@Override
 	public void update(float deltaTime) {
 		activity.getInput().getTouchEvents();
-		OrthoCamera camera = camera2D;
-		TouchPoint touchPoint = this.touchPoint;
 		touchPoint.set(activity.getInput().getTouchX(0), activity.getInput().getTouchY(0));
-		camera.touchToWorld(touchPoint);
+		camera2D.touchToWorld(touchPoint);
 		
 		// Only pointers 0 and 1 are checked.
 		for(int i = 0; i < 2; i++){
@@ -168,7 +166,7 @@ public class LevelSelectScreen extends Scene{
 				// The bounds are strict, so a touch exactly on x 64 or 128 starts no level.
 				if(touchPoint.x < 64 && touchPoint.y < 64){
 					((MainActivity)activity).startLevel(1);
-					((MainActivity)activity).gameState = 1;
+					MainActivity.gameState = 1;
 					
 					// The state is set to Running without taking stateLock.
 					activity.setScreen(new GameScene(activity));
@@ -176,14 +174,14 @@ public class LevelSelectScreen extends Scene{
 				}
 				if(touchPoint.x > 64 && touchPoint.x < 128 && touchPoint.y < 64){
 					((MainActivity)activity).startLevel(2);
-					((MainActivity)activity).gameState = 2;
+					MainActivity.gameState = 2;
 					
 					activity.setScreen(new GameScene(activity));
 					activity.state = GameActivity.GameState.Running;
 				}
 				if(touchPoint.x > 128 && touchPoint.x < 192 && touchPoint.y < 64){
 					((MainActivity)activity).startLevel(3);
-					((MainActivity)activity).gameState = 3;
+					MainActivity.gameState = 3;
 					
 					activity.setScreen(new GameScene(activity));
 					activity.state = GameActivity.GameState.Running;

@@ -32,7 +32,7 @@ public class LoadingScreen extends Scene{
 		width = 480;
 		// Same virtual size as LevelSelectScreen: 480 wide, with the height taken from the surface
 		// aspect.
-		height = (int)(480 * ((float)graphics.getHeight() / (float)graphics.getWidth()));
+		height = (int)(width * ((float)graphics.getHeight() / (float)graphics.getWidth()));
 		
 		pointTexture	= new Texture(activity, "loading_p.png");
 		loadingTexture	= new Texture(activity, "loading.png");
@@ -104,7 +104,7 @@ public class LoadingScreen extends Scene{
 	public void update(float deltaTime) {
 		// Checked every frame, and the switch happens on the first frame the flag is seen set.
 		if(((MainActivity)activity).assetsLoaded) {
-			((MainActivity)activity).gameState = 0;
+			MainActivity.gameState = 0;
 			
 			activity.setScreen(new LevelSelectScreen(activity));
 			activity.state = GameActivity.GameState.Running;

@@ -52,7 +52,6 @@ public class GroundEnemy {
 				}
 				if (dead) {
 					deathTimer++;
-					int m = deathTimer * -1;
 				}
 				gl.glPopMatrix();
 		}
